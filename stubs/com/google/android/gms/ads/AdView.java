@@ -1,0 +1,18 @@
+/*
+ * Plain stand-in for the mobile ads SDK's banner (an ad service, not rebuilt): an empty view that
+ * fetches and shows nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}
