@@ -226,8 +226,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
 
-        // Passing this app's package name makes PinLockScreenActivity return the new value as a
-        // result instead of saving it, so onActivityResult does the save.
+        // Passing this app's package name makes the PIN or pattern screen return the new value as
+        // a result instead of saving it, so onActivityResult does the save.
         Intent intent = new Intent(mContext, PinLockScreenActivity.class);
         switch (v.getId()) {
 
@@ -236,6 +236,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 startActivityForResult(intent,REQ_PIN);
                 break;
             case  R.id.rl_reset_pattern:
+                intent.setClass(mContext, PatternLockScreenActivity.class);
                 intent.putExtra("package_name", getPackageName());
                 startActivityForResult(intent,REQ_PATTERN);
 
