@@ -29,7 +29,7 @@ public class Utility {
         ApplicationInfo info;
         try {
             info = context.getPackageManager().getApplicationInfo(packageName, 0);
-        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             AppLog.e("not installed: " + packageName);
             return null;
         }
