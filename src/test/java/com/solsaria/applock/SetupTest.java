@@ -59,6 +59,8 @@ public class SetupTest {
         PatternLockScreenActivity activity = Robolectric.setupActivity(PatternLockScreenActivity.class);
         MaterialLockView pattern = activity.findViewById(R.id.pattern);
         View next = activity.findViewById(R.id.btn_continue);
+        TestSupport.draw(pattern, "1235");
+        assertTrue(next.isEnabled());
         TestSupport.draw(pattern, "123");
         assertFalse(next.isEnabled());
         TestSupport.draw(pattern, "1235");
