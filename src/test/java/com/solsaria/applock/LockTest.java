@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -95,6 +96,36 @@ public class LockTest {
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(app()).getNextStartedService());
         assertEquals(LockScreenService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void monitorStartsOnceAndStopsPollingWhenDestroyed() {
+        TestSupport.install("com.example.news", "News");
+        bringToFront(BANK, 1);
+        ServiceController<MonitorSevice> monitor = Robolectric.buildService(MonitorSevice.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, shadowOf(app()).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_ON)).size());
+        monitor.destroy();
+        assertTrue(shadowOf(app()).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_ON)).isEmpty());
+        bringToFront("com.example.news", 2);
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(app()).getNextStartedService());
+        assertNull(shadowOf(app()).getNextStoppedService());
+    }
+
+    @Test
+    public void repeatedStickyAndLauncherlessStartsLeaveAtMostOneCover() {
+        TestSupport.save(app().getPackageName(), true, "2580", "1235", 2);
+        shadowOf(app().getPackageManager()).clearIntentFilterForActivity(new ComponentName(BANK, BANK + ".Main"));
+        ServiceController<LockScreenService> controller = lock(BANK).startCommand(0, 2);
+        assertEquals(1, covers().size());
+        controller.destroy();
+        assertTrue(covers().isEmpty());
+
+        LockScreenService restarted = Robolectric.buildService(LockScreenService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+        assertTrue(covers().isEmpty());
     }
 
     @Test
@@ -199,5 +230,9 @@ public class LockTest {
         listener.onReceive(app(), added);
         assertTrue(TestSupport.saved("com.example.mail").getIsLocked());
         assertEquals(String.format(app().getString(R.string.new_app_locked), "Mail"), ShadowToast.getTextOfLatestToast());
+
+        TestSupport.save("com.example.mail", false, null, null, 0);
+        listener.onReceive(app(), new Intent(added).putExtra(Intent.EXTRA_REPLACING, true));
+        assertFalse(TestSupport.saved("com.example.mail").getIsLocked());
     }
 }

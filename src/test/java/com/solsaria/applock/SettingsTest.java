@@ -116,6 +116,9 @@ public class SettingsTest {
         activity.findViewById(R.id.btn_change_pin).performClick();
         Intent opened = answer(activity, Activity.RESULT_OK, "pin_lock", "4321");
         assertEquals(PinLockScreenActivity.class.getName(), opened.getComponent().getClassName());
+        activity.findViewById(R.id.btn_change_pattern).performClick();
+        answer(activity, Activity.RESULT_OK, "pattern_lock", "7415");
+        assertFalse(TestSupport.logged("4321") || TestSupport.logged("7415"));
 
         activity.onBackPressed();
         AppInfo saved = TestSupport.saved("com.example.mail");
@@ -124,6 +127,7 @@ public class SettingsTest {
         assertEquals("22:30", saved.getStartTime());
         assertEquals("06:15", saved.getEndTime());
         assertEquals("4321", saved.getNewPin());
+        assertEquals("7415", saved.getNewPattern());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("com.example.mail", shadowOf(activity).getResultIntent().getStringExtra("package_name"));
     }

@@ -3,11 +3,13 @@ package com.solsaria.applock;
 import static com.solsaria.applock.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.amnix.materiallockview.MaterialLockView;
 import com.solsaria.applock.activity.PatternLockScreenActivity;
@@ -41,12 +43,19 @@ public class SetupTest {
     }
 
     @Test
-    public void shortPinAndMismatchedConfirmationAreRefused() {
+    public void shortResetEmptyAndMismatchedPinsAreRefused() {
         PinLockScreenActivity activity = Robolectric.setupActivity(PinLockScreenActivity.class);
         enterPin(activity, "123");
         assertEquals(app().getString(R.string.pin_length), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.btn_reset).performClick();
+        TestSupport.type(activity.findViewById(R.id.pin_lock_view), "1234");
+        activity.findViewById(R.id.btn_reset).performClick();
+        enterPin(activity, "");
+        TextView title = activity.findViewById(R.id.pin_title);
+        assertNotEquals(app().getString(R.string.confirm_your_pin), title.getText().toString());
         enterPin(activity, "1234");
+        enterPin(activity, "");
+        assertFalse(activity.isFinishing());
         enterPin(activity, "5678");
         assertEquals(app().getString(R.string.pin_wong), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
@@ -65,8 +74,10 @@ public class SetupTest {
         assertFalse(next.isEnabled());
         TestSupport.draw(pattern, "1235");
         next.performClick();
+        assertFalse(next.isEnabled());
         TestSupport.draw(pattern, "1235");
         next.performClick();
+        assertFalse(TestSupport.logged("1235"));
         AppInfo own = TestSupport.saved(app().getPackageName());
         assertEquals("1235", own.getNewPattern());
         assertTrue(own.getIsLocked());

@@ -19,6 +19,7 @@ import com.solsaria.applock.common.Utility;
 import com.solsaria.applock.data.AppInfo;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -72,6 +73,11 @@ final class TestSupport {
 
     static AppInfo saved(String packageName) {
         return Utility.getAppInfo(app(), packageName, false);
+    }
+
+    /** Whether any log line holds the text. */
+    static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
     }
 
     /** Presses the keys of a PIN pad found under root. */

@@ -192,13 +192,13 @@ public class AppCustomSettingsActivity extends AppCompatActivity implements View
         if (requestCode == REQ_PIN) {
             if (resultCode == RESULT_OK) {
                 String newPin = intent.getStringExtra("pin_lock");
-                AppLog.d("newPin:" + newPin);
+                AppLog.d("newPin received");
                 mAppInfo.setNewPin(newPin);
             }
         } else if (requestCode == REQ_PATTERN) {
             if (resultCode == RESULT_OK) {
                 String newPattern = intent.getStringExtra("pattern_lock");
-                AppLog.d("newPattern" + newPattern);
+                AppLog.d("newPattern received");
                 mAppInfo.setNewPattern(newPattern);
             }
 

@@ -54,7 +54,7 @@ public class PatternLockScreenActivity extends Activity implements View.OnClickL
         materialLockView.setOnPatternListener(new MaterialLockView.OnPatternListener() {
             @Override
             public void onPatternDetected(List<MaterialLockView.Cell> pattern, String SimplePattern) {
-                AppLog.d(SimplePattern);
+                AppLog.d("onPatternDetected:");
                 mTemporaryPatternString = SimplePattern;
                 if (!isCorrectPattern(mTemporaryPatternString)) {
                     materialLockView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
@@ -84,7 +84,7 @@ public class PatternLockScreenActivity extends Activity implements View.OnClickL
 
             @Override
             public void onPatternCellAdded(List<MaterialLockView.Cell> pattern, String SimplePattern) {
-                AppLog.d("onPatternCellAdded:" + SimplePattern);
+                AppLog.d("onPatternCellAdded:");
             }
         });
 
@@ -136,6 +136,7 @@ public class PatternLockScreenActivity extends Activity implements View.OnClickL
                     mIsConfirmPattern = true;
                     mTitle.setText(R.string.redraw_pattern_to_confirm);
                     materialLockView.clearPattern();
+                    mContinue.setEnabled(false);
                     // Continue is enabled only right after a valid drawing, so this holds the last
                     // valid pattern.
                     mPatternString = mTemporaryPatternString;

@@ -97,6 +97,7 @@ public class PinLockScreenActivity extends Activity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btn_reset:
                 mPinLockView.resetPinLockView();
+                mPinTemporary = "";
                 break;
 
             case R.id.btn_continue:
@@ -111,6 +112,7 @@ public class PinLockScreenActivity extends Activity implements View.OnClickListe
                         mPinLockView.resetPinLockView();
                         mIsConfirm = true;
                         mPinString = mPinTemporary;
+                        mPinTemporary = "";
 
 
 
@@ -118,7 +120,7 @@ public class PinLockScreenActivity extends Activity implements View.OnClickListe
 
                         if (TextUtils.equals(mPinString, mPinTemporary)) {
 
-                            Toast.makeText(this,getString(R.string.confirm_your_pin),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this,getString(R.string.pin_recorded),Toast.LENGTH_SHORT).show();
 
                             if (TextUtils.isEmpty(packageName)) {
 

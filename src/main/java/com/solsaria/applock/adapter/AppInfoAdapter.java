@@ -78,6 +78,8 @@ public class AppInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             if (app.getIcon() != null) {
                 viewHolder.img_icon.setImageDrawable(app.getIcon());
+            } else {
+                viewHolder.img_icon.setImageDrawable(null);
             }
 
             // New listeners on every bind so clicks report the app now shown, not the one the

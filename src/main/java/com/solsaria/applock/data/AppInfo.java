@@ -245,6 +245,9 @@ public class AppInfo implements Serializable {
 
 			// Use the theme of the launcher activity
 			Intent launchIntent = packageMgr.getLaunchIntentForPackage(mPackageName);
+			if (launchIntent == null) {
+				return result;
+			}
 			activityInfo = packageMgr.getActivityInfo(launchIntent.getComponent(), 0);
 
 			// The theme is new and empty, so only the launcher activity's style is applied; false
@@ -328,9 +331,11 @@ public class AppInfo implements Serializable {
 				destinationFile = new FileOutputStream(getOutputDirectoryApk());
 			} catch (FileNotFoundException e){
 				AppLog.e(e.toString());
+				sourceFile.close();
 				return false;
 			} catch (Exception e){
 				AppLog.e(e.toString());
+				sourceFile.close();
 				return false;
 			}
 				
@@ -361,6 +366,8 @@ public class AppInfo implements Serializable {
 				return false;
 			} catch (Exception e2){
 				AppLog.e(e2.toString());
+				sourceFile.close();
+				destinationFile.close();
 				return false;
 			}
 			

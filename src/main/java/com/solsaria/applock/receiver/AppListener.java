@@ -29,8 +29,7 @@ public class AppListener extends BroadcastReceiver {
             AppLog.e("action is null");
             return;
         }
-        // Screen on and off start the monitor only when no instance is found, because each extra
-        // onStartCommand registers another receiver and starts another polling loop.
+        // Screen on and off start the monitor only when no instance is found.
         if (Intent.ACTION_SCREEN_ON.equals(action)) {
             AppLog.e("ACTION_SCREEN_ON");
             if (!isMyServiceRunning(context, MonitorSevice.class)) {
@@ -51,6 +50,10 @@ public class AppListener extends BroadcastReceiver {
             // Auto-locking new installs is opt-in through the "notify_new_apps" preference.
             if (!Utility.getSharePref(context, "notify_new_apps")) {
                 AppLog.e("not notify new app");
+                return;
+            }
+            // An update of an installed app keeps the lock state that the user chose.
+            if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 return;
             }
             // The data URI is package:<name>, so the scheme-specific part is the package name.

@@ -74,6 +74,11 @@ public class LockScreenService extends Service implements View.OnClickListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         AppLog.d("onStartCommand:");
+        // A sticky restart brings no intent, so there is no package to lock.
+        if (intent == null) {
+            closeService();
+            return START_STICKY;
+        }
         // Set by MonitorSevice to the package that just came to the foreground.
         String packageName = intent.getStringExtra("package_name");
         mAppInfo = Utility.getAppInfo(this, packageName, false);
@@ -115,6 +120,10 @@ public class LockScreenService extends Service implements View.OnClickListener {
         getWindowManagerDefaultDisplay();
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // A repeated start replaces the cover that is already shown.
+        if (mLockScreenView != null) {
+            mWindowManager.removeView(mLockScreenView);
+        }
         mLockScreenView = inflater.inflate(R.layout.lock_screen, null);
 
         mPinlayout = ((RelativeLayout) mLockScreenView.findViewById(R.id.rl_pin));

@@ -38,6 +38,10 @@ public class MonitorSevice extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A repeated start keeps the receiver and polling loop that are already running.
+        if (sReceiver != null) {
+            return START_STICKY;
+        }
         // Screen on and off are only delivered to receivers registered at runtime, so AppListener
         // is registered here as well.
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -116,6 +120,10 @@ public class MonitorSevice extends Service {
     public void onDestroy() {
         super.onDestroy();
         AppLog.e("onDestroy:");
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        if (sReceiver != null) {
+            unregisterReceiver(sReceiver);
+        }
         Intent intent = new Intent("com.smart.applock.RestartService");
         sendBroadcast(intent);
     }
