@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements AppInfoAdapter.On
         }
         mAdapter = new AppInfoAdapter(this, mApps);
         mAdapter.setListener(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_apps);
+        RecyclerView recyclerView = findViewById(R.id.rv_apps);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(mAdapter);
 

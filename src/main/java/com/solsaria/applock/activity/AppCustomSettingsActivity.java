@@ -78,7 +78,7 @@ public class AppCustomSettingsActivity extends AppCompatActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_custom_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mContext = this;
@@ -102,26 +102,26 @@ public class AppCustomSettingsActivity extends AppCompatActivity implements View
             mActionbar.setIcon(mAppInfo.getIcon());
         }
 
-        mTimeContentLayout = (RelativeLayout) findViewById(R.id.rl_time_content);
-        mChangePinLayout = (RelativeLayout) findViewById(R.id.rl_change_pin);
-        mChangePatternLayout = (RelativeLayout) findViewById(R.id.rl_change_pattern);
-        mDetailLayout = (LinearLayout) findViewById(R.id.ln_detail_layout);
-        mSetTimeLayout = (LinearLayout) findViewById(R.id.ln_set_time);
-        mLockScreenTypeLayout = (LinearLayout) findViewById(R.id.ln_lock_type);
+        mTimeContentLayout = findViewById(R.id.rl_time_content);
+        mChangePinLayout = findViewById(R.id.rl_change_pin);
+        mChangePatternLayout = findViewById(R.id.rl_change_pattern);
+        mDetailLayout = findViewById(R.id.ln_detail_layout);
+        mSetTimeLayout = findViewById(R.id.ln_set_time);
+        mLockScreenTypeLayout = findViewById(R.id.ln_lock_type);
 
-        mSwitchCustomSettings = (Switch) findViewById(R.id.btn_custom_settings);
-        mSwitchSetTime = (Switch) findViewById(R.id.btn_set_time);
-        mSwitchChangePin = (Switch) findViewById(R.id.btn_change_pin);
-        mSwitchChangePattern = (Switch) findViewById(R.id.btn_change_pattern);
+        mSwitchCustomSettings = findViewById(R.id.btn_custom_settings);
+        mSwitchSetTime = findViewById(R.id.btn_set_time);
+        mSwitchChangePin = findViewById(R.id.btn_change_pin);
+        mSwitchChangePattern = findViewById(R.id.btn_change_pattern);
 
-        mRadioGroup = (RadioGroup) findViewById(R.id.radio);
-        mRadioBtnPatternLock = (RadioButton) findViewById(R.id.rad_Pattern);
-        mRadioBtnPinLock = (RadioButton) findViewById(R.id.rad_Pin);
+        mRadioGroup = findViewById(R.id.radio);
+        mRadioBtnPatternLock = findViewById(R.id.rad_Pattern);
+        mRadioBtnPinLock = findViewById(R.id.rad_Pin);
 
-        mSetTimeContent = (TextView) findViewById(R.id.set_time_content);
-        mChangePinContent = (TextView) findViewById(R.id.change_pin_content);
-        mChangePatternContent = (TextView) findViewById(R.id.change_pattern_content);
-        mSetTimeBtn = (ImageView) findViewById(R.id.btn_date);
+        mSetTimeContent = findViewById(R.id.set_time_content);
+        mChangePinContent = findViewById(R.id.change_pin_content);
+        mChangePatternContent = findViewById(R.id.change_pattern_content);
+        mSetTimeBtn = findViewById(R.id.btn_date);
         mSetTimeBtn.setOnClickListener(this);
 
         // The saved state is applied before the listener is attached, so restoring it does not run
@@ -157,7 +157,7 @@ public class AppCustomSettingsActivity extends AppCompatActivity implements View
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                RadioButton mRadioButton = (RadioButton) radioGroup.findViewById(i);
+                RadioButton mRadioButton = radioGroup.findViewById(i);
                 switch (mRadioButton.getId()) {
                     case R.id.rad_Pattern:
                         mAppInfo.setLockType(1);

@@ -42,10 +42,10 @@ public class PatternLockScreenActivity extends Activity implements View.OnClickL
 
         mPackageName = getIntent().getStringExtra("package_name");
 
-        materialLockView = (MaterialLockView) findViewById(R.id.pattern);
-        mTitle = (TextView) findViewById(R.id.pattern_title);
-        mReset = (Button) findViewById(R.id.btn_reset);
-        mContinue = (Button) findViewById(R.id.btn_continue);
+        materialLockView = findViewById(R.id.pattern);
+        mTitle = findViewById(R.id.pattern_title);
+        mReset = findViewById(R.id.btn_reset);
+        mContinue = findViewById(R.id.btn_continue);
 
         mReset.setOnClickListener(this);
         mContinue.setOnClickListener(this);

@@ -43,13 +43,13 @@ public class PinLockScreenActivity extends Activity implements View.OnClickListe
         // sends the PIN back to the caller as a result.
         packageName = getIntent().getStringExtra("package_name");
 
-        mTitle = (TextView) findViewById(R.id.pin_title);
+        mTitle = findViewById(R.id.pin_title);
 
-        mPinLockView = (PinLockView) findViewById(R.id.pin_lock_view);
-        mIndicatorDots = (IndicatorDots) findViewById(R.id.indicator_dots);
+        mPinLockView = findViewById(R.id.pin_lock_view);
+        mIndicatorDots = findViewById(R.id.indicator_dots);
 
-        mReset = (Button) findViewById(R.id.btn_reset);
-        mContinue = (Button) findViewById(R.id.btn_continue);
+        mReset = findViewById(R.id.btn_reset);
+        mContinue = findViewById(R.id.btn_continue);
 
         mReset.setOnClickListener(this);
         mContinue.setOnClickListener(this);

@@ -28,8 +28,8 @@ public class RequestPermissionActivity extends Activity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_request_permission_activity);
 
-        mOverlay = (RelativeLayout)findViewById(R.id.rl_overlay);
-        mAccessibility = (RelativeLayout)findViewById(R.id.rl_accessibility);
+        mOverlay = findViewById(R.id.rl_overlay);
+        mAccessibility = findViewById(R.id.rl_accessibility);
 
         mOverlay.setOnClickListener(this);
         mAccessibility.setOnClickListener(this);

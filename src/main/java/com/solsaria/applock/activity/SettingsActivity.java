@@ -61,7 +61,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Without this app's AppInfo there is nothing to edit, so the screen closes.
@@ -78,12 +78,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 mActionbar.setDisplayHomeAsUpEnabled(true);
                 mActionbar.setTitle(getString(R.string.settings));
             }
-            mResetPinRL = (RelativeLayout) findViewById(R.id.rl_reset_pin);
-            mResetPatternRL = (RelativeLayout) findViewById(R.id.rl_reset_pattern);
+            mResetPinRL = findViewById(R.id.rl_reset_pin);
+            mResetPatternRL = findViewById(R.id.rl_reset_pattern);
 
-            mSwitchPatternTrail = (Switch) findViewById(R.id.btn_hide_pattern_trail);
-            mSwitchPatternVibration = (Switch) findViewById(R.id.btn_pattern_vibration);
-            mSwitchNotifyNewApps = (Switch) findViewById(R.id.btn_notify_new_apps);
+            mSwitchPatternTrail = findViewById(R.id.btn_hide_pattern_trail);
+            mSwitchPatternVibration = findViewById(R.id.btn_pattern_vibration);
+            mSwitchNotifyNewApps = findViewById(R.id.btn_notify_new_apps);
 
 
             // Detach listeners while restoring the saved state so it isn't written back
@@ -99,9 +99,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             mSwitchNotifyNewApps.setChecked(Utility.getSharePref(mContext, "notify_new_apps"));
             mSwitchNotifyNewApps.setOnCheckedChangeListener(new SwitchToggleListener(NOTIFY_NEW_APPS));
 
-            mRadioGroup = (RadioGroup) findViewById(R.id.radio);
-            mRadioBtnPatternLock = (RadioButton) findViewById(R.id.rad_Pattern);
-            mRadioBtnPinLock = (RadioButton) findViewById(R.id.rad_Pin);
+            mRadioGroup = findViewById(R.id.radio);
+            mRadioBtnPatternLock = findViewById(R.id.rad_Pattern);
+            mRadioBtnPinLock = findViewById(R.id.rad_Pin);
 
             mResetPinRL.setOnClickListener(this);
             mResetPatternRL.setOnClickListener(this);
@@ -124,7 +124,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    RadioButton rad = (RadioButton) group.findViewById(checkedId);
+                    RadioButton rad = group.findViewById(checkedId);
                     // Selecting Pattern always stores 1, never 0, so a stored 0 becomes 1 once the
                     // user picks Pattern.
                     switch (rad.getId()) {

@@ -136,10 +136,10 @@ public class AppInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public ViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            img_icon = (ImageView) itemView.findViewById(R.id.icon_app);
-            lockBtn = (ImageView) itemView.findViewById(R.id.btn_lock);
-            name = (TextView) itemView.findViewById(R.id.name_app);
-            settingsBtn = (ImageView) itemView.findViewById(R.id.btn_item_settings);
+            img_icon = itemView.findViewById(R.id.icon_app);
+            lockBtn = itemView.findViewById(R.id.btn_lock);
+            name = itemView.findViewById(R.id.name_app);
+            settingsBtn = itemView.findViewById(R.id.btn_item_settings);
         }
     }
 

@@ -126,17 +126,17 @@ public class LockScreenService extends Service implements View.OnClickListener {
         }
         mLockScreenView = inflater.inflate(R.layout.lock_screen, null);
 
-        mPinlayout = ((RelativeLayout) mLockScreenView.findViewById(R.id.rl_pin));
-        mAppIconLn = ((LinearLayout) mLockScreenView.findViewById(R.id.ln_app_icon));
-        mFingerprintLn = ((LinearLayout) mLockScreenView.findViewById(R.id.ln_fingerprint));
-        mAppIcon = ((ImageView) mLockScreenView.findViewById(R.id.app_icon));
-        mAppTitle = ((TextView) mLockScreenView.findViewById(R.id.app_title));
-        mForgotPw = ((TextView) mLockScreenView.findViewById(R.id.forgot_pw));
-        mFingerNotice = ((TextView) mLockScreenView.findViewById(R.id.fingerprint_title));
-        mPinTitle = ((TextView) mLockScreenView.findViewById(R.id.enter_your_pin));
-        mPinLockView = (PinLockView) mLockScreenView.findViewById(R.id.pin_lock_view);
-        mIndicatorDots = (IndicatorDots) mLockScreenView.findViewById(R.id.indicator_dots);
-        materialLockView = (MaterialLockView) mLockScreenView.findViewById(R.id.pattern);
+        mPinlayout = mLockScreenView.findViewById(R.id.rl_pin);
+        mAppIconLn = mLockScreenView.findViewById(R.id.ln_app_icon);
+        mFingerprintLn = mLockScreenView.findViewById(R.id.ln_fingerprint);
+        mAppIcon = mLockScreenView.findViewById(R.id.app_icon);
+        mAppTitle = mLockScreenView.findViewById(R.id.app_title);
+        mForgotPw = mLockScreenView.findViewById(R.id.forgot_pw);
+        mFingerNotice = mLockScreenView.findViewById(R.id.fingerprint_title);
+        mPinTitle = mLockScreenView.findViewById(R.id.enter_your_pin);
+        mPinLockView = mLockScreenView.findViewById(R.id.pin_lock_view);
+        mIndicatorDots = mLockScreenView.findViewById(R.id.indicator_dots);
+        materialLockView = mLockScreenView.findViewById(R.id.pattern);
         mPinTitle.setVisibility(View.GONE);
         mForgotPw.setOnClickListener(this);
 
@@ -163,7 +163,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
         mParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         mWindowManager.addView(mLockScreenView, mParams);
 
-        mAdView = (AdView) mLockScreenView.findViewById(R.id.adView);
+        mAdView = mLockScreenView.findViewById(R.id.adView);
         MobileAds.initialize(getApplicationContext(), getString(R.string.admob_app_id));
 
         AdRequest adRequest = new AdRequest.Builder().build();
