@@ -25,6 +25,7 @@ import com.borax12.materialdaterangepicker.time.RadialPickerLayout;
 import com.borax12.materialdaterangepicker.time.TimePickerDialog;
 import com.solsaria.applock.AppLog;
 import com.solsaria.applock.R;
+import com.solsaria.applock.common.Constant;
 import com.solsaria.applock.common.Utility;
 import com.solsaria.applock.data.AppInfo;
 
@@ -132,19 +133,19 @@ public class AppCustomSettingsActivity extends AppCompatActivity implements View
         switch (mAppInfo.getLockType()) {
             // Default (0) and pattern (1) both show the pattern button. Any value other than 0, 1
             // or 2 leaves no button checked.
-            case 0: {
+            case Constant.TYPE_DEFAULT_LOCK: {
                 mRadioGroup.check(R.id.rad_Pattern);
 
                 break;
             }
 
-            case 1: {
+            case Constant.TYPE_PATTERN_LOCK: {
                 mRadioGroup.check(R.id.rad_Pattern);
 
                 break;
             }
 
-            case 2: {
+            case Constant.TYPE_PIN_LOCK: {
                 mRadioGroup.check(R.id.rad_Pin);
 
                 break;
@@ -160,13 +161,13 @@ public class AppCustomSettingsActivity extends AppCompatActivity implements View
                 RadioButton mRadioButton = radioGroup.findViewById(i);
                 switch (mRadioButton.getId()) {
                     case R.id.rad_Pattern:
-                        mAppInfo.setLockType(1);
+                        mAppInfo.setLockType(Constant.TYPE_PATTERN_LOCK);
                         break;
                     case R.id.rad_Pin:
-                        mAppInfo.setLockType(2);
+                        mAppInfo.setLockType(Constant.TYPE_PIN_LOCK);
                         break;
                     default:
-                        mAppInfo.setLockType(0);
+                        mAppInfo.setLockType(Constant.TYPE_DEFAULT_LOCK);
                         break;
 
                 }

@@ -59,7 +59,7 @@ public class PinLockScreenActivity extends Activity implements View.OnClickListe
         mPinLockView.setPinLength(8);
         mPinLockView.setTextColor(ContextCompat.getColor(this, R.color.white));
 
-        mIndicatorDots.setIndicatorType(2);
+        mIndicatorDots.setIndicatorType(IndicatorDots.IndicatorType.FILL_WITH_ANIMATION);
     }
 
     /**

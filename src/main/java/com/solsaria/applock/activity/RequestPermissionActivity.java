@@ -80,7 +80,7 @@ public class RequestPermissionActivity extends Activity implements View.OnClickL
             case R.id.rl_accessibility:
                 // API 21 and 22 are sent to the security settings screen instead of usage access
                 // settings.
-                if(Build.VERSION.SDK_INT != 21&&Build.VERSION.SDK_INT != 22) {
+                if(Build.VERSION.SDK_INT != Build.VERSION_CODES.LOLLIPOP&&Build.VERSION.SDK_INT != Build.VERSION_CODES.LOLLIPOP_MR1) {
                     Toast.makeText(this, getString(R.string.permission_enable_accessibility_popup), Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
                 }else{

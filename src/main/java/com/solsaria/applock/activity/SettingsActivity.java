@@ -17,6 +17,7 @@ import android.widget.Switch;
 
 import com.solsaria.applock.AppLog;
 import com.solsaria.applock.R;
+import com.solsaria.applock.common.Constant;
 import com.solsaria.applock.common.Utility;
 import com.solsaria.applock.data.AppInfo;
 
@@ -110,13 +111,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // button checked. This runs before the listener is attached, so restoring the view
             // does not rewrite the stored type.
             switch (mAppInfo.getLockType()){
-                case 0:
+                case Constant.TYPE_DEFAULT_LOCK:
                     mRadioGroup.check(R.id.rad_Pattern);
                     break;
-                case 1:
+                case Constant.TYPE_PATTERN_LOCK:
                     mRadioGroup.check(R.id.rad_Pattern);
                     break;
-                case 2:
+                case Constant.TYPE_PIN_LOCK:
                     mRadioGroup.check(R.id.rad_Pin);
                     break;
             }
@@ -130,15 +131,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     switch (rad.getId()) {
                         case R.id.rad_Pattern:
 
-                            mAppInfo.setLockType(1);
+                            mAppInfo.setLockType(Constant.TYPE_PATTERN_LOCK);
                             Utility.saveAppInfo(mContext, mAppInfo);
                             break;
                         case R.id.rad_Pin:
-                            mAppInfo.setLockType(2);
+                            mAppInfo.setLockType(Constant.TYPE_PIN_LOCK);
                             Utility.saveAppInfo(mContext, mAppInfo);
                             break;
                         default:
-                            mAppInfo.setLockType(0);
+                            mAppInfo.setLockType(Constant.TYPE_DEFAULT_LOCK);
                             Utility.saveAppInfo(mContext, mAppInfo);
                             break;
                     }

@@ -34,6 +34,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.solsaria.applock.AppLog;
 import com.solsaria.applock.R;
 import com.solsaria.applock.activity.FingerprintAuthenticationCallback;
+import com.solsaria.applock.common.Constant;
 import com.solsaria.applock.common.Utility;
 import com.solsaria.applock.data.AppInfo;
 import com.solsaria.applock.fingerprint.IPssdFingerprintManager;
@@ -171,11 +172,11 @@ public class LockScreenService extends Service implements View.OnClickListener {
 
         // lock types 0 and 1 use the pattern, 2 uses the PIN
         switch (mAppInfo.getLockType()) {
-            case 0:
-            case 1:
+            case Constant.TYPE_DEFAULT_LOCK:
+            case Constant.TYPE_PATTERN_LOCK:
                 createPatternLockView();
                 break;
-            case 2:
+            case Constant.TYPE_PIN_LOCK:
                 createPinLockView();
                 break;
         }
@@ -292,7 +293,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
      * Below API 13 the older getWidth and getHeight calls fill szWindow instead of getSize.
      */
     private void getWindowManagerDefaultDisplay() {
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             szWindow.set(mWindowManager.getDefaultDisplay().getWidth(), mWindowManager.getDefaultDisplay().getHeight());
         } else {
             mWindowManager.getDefaultDisplay().getSize(szWindow);
@@ -334,7 +335,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
             } else {
                 // The PIN view already hides the fingerprint row, so it is only hidden here for
                 // pattern locks.
-                if (mAppInfo.getLockType() != 2) {
+                if (mAppInfo.getLockType() != Constant.TYPE_PIN_LOCK) {
                     mFingerprintLn.setVisibility(View.INVISIBLE);
                 }
             }
@@ -398,13 +399,13 @@ public class LockScreenService extends Service implements View.OnClickListener {
         if (mAppInfo == null) {
             closeService();
         } else {
-            mAppInfo.setLockType(2);
+            mAppInfo.setLockType(Constant.TYPE_PIN_LOCK);
             switch (mAppInfo.getLockType()) {
-                case 0:
-                case 1:
+                case Constant.TYPE_DEFAULT_LOCK:
+                case Constant.TYPE_PATTERN_LOCK:
                     createPatternLockView();
                     break;
-                case 2:
+                case Constant.TYPE_PIN_LOCK:
                     createPinLockView();
                     break;
             }
