@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements AppInfoAdapter.On
 
         startService(new Intent(this, MonitorSevice.class));
 
-        IPssdFingerprintManager fingerprintManager = PssdManager.GetInstance().getPssdFingerprintManager();
+        IPssdFingerprintManager fingerprintManager = PssdManager.getInstance().getPssdFingerprintManager();
         if (fingerprintManager.isFingerprintHardwareDetected() && !fingerprintManager.hasEnrolledFingerprints()) {
             fingerprintManager.registerFingerprint();
         }

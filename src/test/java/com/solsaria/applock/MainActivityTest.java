@@ -122,8 +122,8 @@ public class MainActivityTest {
         new SpassFingerprint(app());
         TestSupport.grantPermissions(true, true);
         TestSupport.save(app().getPackageName(), true, "1234", "1235", 1);
-        assertFalse(PssdManager.GetInstance().getPssdFingerprintManager().hasEnrolledFingerprints());
+        assertFalse(PssdManager.getInstance().getPssdFingerprintManager().hasEnrolledFingerprints());
         Robolectric.setupActivity(MainActivity.class);
-        assertTrue(PssdManager.GetInstance().getPssdFingerprintManager().hasEnrolledFingerprints());
+        assertTrue(PssdManager.getInstance().getPssdFingerprintManager().hasEnrolledFingerprints());
     }
 }

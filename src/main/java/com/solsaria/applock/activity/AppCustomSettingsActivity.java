@@ -241,13 +241,13 @@ public class AppCustomSettingsActivity extends AppCompatActivity implements View
      * @param view          The View associated with this listener.
      * @param startHour     The start hour that was set.
      * @param startMinute   The start minute that was set.
-     * @param endtHour      The end hour that was set.
+     * @param endHour       The end hour that was set.
      * @param endMinute     The end minute that was set.
      */
     @Override
-    public void onTimeSet(RadialPickerLayout view, int startHour, int startMinute, int endtHour, int endMinute) {
-        AppLog.d(startHour + " : " + endtHour);
-        mAppInfo.setLockTime(startHour, startMinute, endtHour, endMinute);
+    public void onTimeSet(RadialPickerLayout view, int startHour, int startMinute, int endHour, int endMinute) {
+        AppLog.d(startHour + " : " + endHour);
+        mAppInfo.setLockTime(startHour, startMinute, endHour, endMinute);
         mSetTimeContent.setText(String.format(getString(R.string.time_content), mAppInfo.getStartTime(), mAppInfo.getEndTime()));
     }
 

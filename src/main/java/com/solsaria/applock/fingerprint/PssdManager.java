@@ -18,7 +18,7 @@ public final class PssdManager {
         mSpassPssdFingerprintManager = SPassPssdFingerprintManager.getInstance();
     }
 
-    public static PssdManager GetInstance() {
+    public static PssdManager getInstance() {
         if (instance == null) {
             synchronized(PssdManager.class) {
                 if (instance == null) {

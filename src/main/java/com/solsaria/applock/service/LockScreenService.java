@@ -349,7 +349,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
     protected boolean startListeningForFingerprint(LockScreenService caller) {
         mFingerPrintCancellationSignal = new CancellationSignal();
         FingerprintAuthenticationCallback callback = new FingerprintAuthenticationCallback(caller);
-        IPssdFingerprintManager pssdFingerprintManager = PssdManager.GetInstance().getPssdFingerprintManager();
+        IPssdFingerprintManager pssdFingerprintManager = PssdManager.getInstance().getPssdFingerprintManager();
         if (null != pssdFingerprintManager && pssdFingerprintManager.isFingerprintHardwareDetected() && pssdFingerprintManager.hasEnrolledFingerprints()) {
             boolean isSuccess = pssdFingerprintManager.authenticate(mFingerPrintCancellationSignal, callback, null);
             if (isSuccess) {
@@ -364,7 +364,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
     }
 
     protected IPssdFingerprintManager getPssdFingerprintManager() {
-        return PssdManager.GetInstance().getPssdFingerprintManager();
+        return PssdManager.getInstance().getPssdFingerprintManager();
     }
 
     /**

@@ -131,9 +131,9 @@ public class MonitorSevice extends Service {
     /**
      * Null or empty names are ignored and leave the last foreground package in place.
      */
-    private boolean addToStatistics(String thisStathis) {
-        if (!TextUtils.isEmpty(thisStathis) && !thisStathis.equals(foreground)) {
-            foreground = thisStathis;
+    private boolean addToStatistics(String packageName) {
+        if (!TextUtils.isEmpty(packageName) && !packageName.equals(foreground)) {
+            foreground = packageName;
             return true;
         } else {
             return false;
