@@ -45,7 +45,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 7, 8, 9 and 11: watching the front app, the lock screen, fingerprints and events. */
+/** Watching the front app, the lock screen, fingerprints and events. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
     private static final String BANK = "com.example.bank";

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Jobs 1, 4 and 10: the launcher, the app list and Samsung fingerprint registration. */
+/** The launcher, the app list and Samsung fingerprint registration. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 5 and 6: the global and the per-app settings screens. */
+/** The global and the per-app settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: the master PIN and pattern set up on a new install. */
+/** The master PIN and pattern set up on a new install. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 
