@@ -158,8 +158,8 @@ public class AppCustomSettingsActivity extends AppCompatActivity implements View
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                RadioButton mRadioButton = radioGroup.findViewById(i);
-                switch (mRadioButton.getId()) {
+                RadioButton radioButton = radioGroup.findViewById(i);
+                switch (radioButton.getId()) {
                     case R.id.rad_Pattern:
                         mAppInfo.setLockType(Constant.TYPE_PATTERN_LOCK);
                         break;

@@ -107,17 +107,17 @@ public class PatternLockScreenActivity extends Activity implements View.OnClickL
                     Toast.makeText(PatternLockScreenActivity.this, getString(R.string.pattern_recorded), Toast.LENGTH_SHORT).show();
                     if (TextUtils.isEmpty(mPackageName)) {
                         // No target package: store the pattern for this app itself
-                        AppInfo mAppInfo = Utility.getAppInfo(this, getPackageName(), true);
+                        AppInfo appInfo = Utility.getAppInfo(this, getPackageName(), true);
                         // If this app's info cannot be loaded, the screen closes without saving or
                         // opening the main screen.
-                        if (mAppInfo == null) {
+                        if (appInfo == null) {
                             finish();
                             return;
                         }
-                        mAppInfo.setNewPattern(mPatternString);
-                        mAppInfo.setIsLocked(true);
-                        mAppInfo.setIsCustomSettings(true);
-                        Utility.saveAppInfo(PatternLockScreenActivity.this, mAppInfo);
+                        appInfo.setNewPattern(mPatternString);
+                        appInfo.setIsLocked(true);
+                        appInfo.setIsCustomSettings(true);
+                        Utility.saveAppInfo(PatternLockScreenActivity.this, appInfo);
                         startActivity(new Intent(PatternLockScreenActivity.this, MainActivity.class));
 
                     } else {

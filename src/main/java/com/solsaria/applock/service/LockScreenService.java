@@ -51,7 +51,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
     private WindowManager mWindowManager;
     private View mLockScreenView;
     public boolean isFingerPrintInProgress = false;
-    private static LockScreenService mService;
+    private static LockScreenService sService;
     private ImageView mAppIcon;
     private TextView mAppTitle, mForgotPw, mFingerNotice, mPinTitle;
     private IndicatorDots mIndicatorDots;
@@ -108,14 +108,14 @@ public class LockScreenService extends Service implements View.OnClickListener {
 
         // TYPE_SYSTEM_ALERT draws above other apps; FLAG_NOT_FOCUSABLE means key events go to the
         // window behind while touches still reach the overlay.
-        WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                         WindowManager.LayoutParams.FLAG_BLUR_BEHIND,
                 PixelFormat.TRANSLUCENT);
-        mParams.gravity = Gravity.LEFT | Gravity.TOP;
+        params.gravity = Gravity.LEFT | Gravity.TOP;
 
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         getWindowManagerDefaultDisplay();
@@ -161,8 +161,8 @@ public class LockScreenService extends Service implements View.OnClickListener {
         // FLAG_LAYOUT_IN_SCREEN lets the window extend under the status bar, so content is pushed
         // down by its height.
         mLockScreenView.setPadding(0, getStatusBarHeight(), 0, 0);
-        mParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        mWindowManager.addView(mLockScreenView, mParams);
+        params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        mWindowManager.addView(mLockScreenView, params);
 
         mAdView = mLockScreenView.findViewById(R.id.adView);
         MobileAds.initialize(getApplicationContext(), getString(R.string.admob_app_id));
@@ -197,13 +197,13 @@ public class LockScreenService extends Service implements View.OnClickListener {
      * Holds the instance set in onCreate.
      */
     public static LockScreenService getInstance() {
-        return mService;
+        return sService;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        mService = this;
+        sService = this;
         AppLog.d("onCreate:");
     }
 

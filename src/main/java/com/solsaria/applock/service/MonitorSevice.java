@@ -27,7 +27,7 @@ import java.util.TreeMap;
  * Polls the foreground app and starts or stops LockScreenService when it changes.
  */
 public class MonitorSevice extends Service {
-    private BroadcastReceiver sReceiver;
+    private BroadcastReceiver mReceiver;
     private String foreground = null;
     private Handler mHandler = new Handler();
 
@@ -39,15 +39,15 @@ public class MonitorSevice extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A repeated start keeps the receiver and polling loop that are already running.
-        if (sReceiver != null) {
+        if (mReceiver != null) {
             return START_STICKY;
         }
         // Screen on and off are only delivered to receivers registered at runtime, so AppListener
         // is registered here as well.
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        sReceiver = new AppListener();
-        registerReceiver(sReceiver, filter);
+        mReceiver = new AppListener();
+        registerReceiver(mReceiver, filter);
         // First check after 500 ms, then every 1000 ms.
         mHandler.postDelayed(mUpdateTimeTask, 500);
         return START_STICKY;
@@ -74,9 +74,9 @@ public class MonitorSevice extends Service {
                 AppLog.e("app changed");
                 AppInfo appInfo = Utility.getAppInfo(MonitorSevice.this, currentAppPkgName, false);
                 if (appInfo != null && appInfo.getIsLocked() && appInfo.isOnLockTime()) {
-                    Intent mIntent = new Intent(MonitorSevice.this, LockScreenService.class);
-                    mIntent.putExtra("package_name", currentAppPkgName);
-                    MyApplication.getContext().startService(mIntent);
+                    Intent intent = new Intent(MonitorSevice.this, LockScreenService.class);
+                    intent.putExtra("package_name", currentAppPkgName);
+                    MyApplication.getContext().startService(intent);
                 } else {
                     // Switching to an app that is not locked, or outside its lock time, removes
                     // any lock overlay.
@@ -121,8 +121,8 @@ public class MonitorSevice extends Service {
         super.onDestroy();
         AppLog.e("onDestroy:");
         mHandler.removeCallbacks(mUpdateTimeTask);
-        if (sReceiver != null) {
-            unregisterReceiver(sReceiver);
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
         }
         Intent intent = new Intent("com.smart.applock.RestartService");
         sendBroadcast(intent);
